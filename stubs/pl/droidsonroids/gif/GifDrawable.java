@@ -1,0 +1,22 @@
+// Stand-in for the GIF library (android-gif-drawable): Android's bitmap decoder reads the asset,
+// so the first frame shows; it does not animate, and so never calls its listeners.
+package pl.droidsonroids.gif;
+
+import android.content.res.AssetManager;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GifDrawable extends BitmapDrawable {
+    private final List<AnimationListener> listeners = new ArrayList<>();
+
+    public GifDrawable(AssetManager assets, String assetName) throws IOException {
+        super(null, assets.open(assetName));
+    }
+
+    public void addAnimationListener(AnimationListener listener) {
+        listeners.add(listener);
+    }
+}
