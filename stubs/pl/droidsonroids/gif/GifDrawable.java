@@ -3,9 +3,12 @@
 package pl.droidsonroids.gif;
 
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +16,13 @@ public class GifDrawable extends BitmapDrawable {
     private final List<AnimationListener> listeners = new ArrayList<>();
 
     public GifDrawable(AssetManager assets, String assetName) throws IOException {
-        super(null, assets.open(assetName));
+        super(null, decode(assets, assetName));
+    }
+
+    private static Bitmap decode(AssetManager assets, String assetName) throws IOException {
+        try (InputStream in = assets.open(assetName)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     public void addAnimationListener(AnimationListener listener) {
