@@ -1,5 +1,6 @@
 package com.dalvotix.mrssporty;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -95,19 +96,23 @@ public class WebviewActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView myWebView, String URL) {
                 // Returning true stops the WebView from loading the link; while offline, the
                 // snackbar keeps the URL so Retry can load it.
+                String host = "." + Uri.parse(URL).getHost();
                 if(!DetectConnection.checkInternetConnection(myWebView.getContext())) {
                     //no url should be able to be accessed.
                     showSnackbar(URL);
 
                     return true;
 
-                }else if (URL.contains("https://fitness.app.example/membership") || (!URL.contains("fitness.app.example")
-                        && !URL.contains("facebook.com") && !URL.contains("google.com"))) {
-                    // Membership pages, and any URL not containing the app site, facebook.com or
-                    // google.com, open in another app. Matching is by substring anywhere in the
-                    // URL.
+                }else if (URL.contains("https://fitness.app.example/membership") || (!host.endsWith(".fitness.app.example")
+                        && !host.endsWith(".facebook.com") && !host.endsWith(".google.com"))) {
+                    // Membership pages, and any URL whose host is not the app site, facebook.com,
+                    // google.com or one of their subdomains, open in another app.
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }else{
                     // False lets the WebView load the page itself.

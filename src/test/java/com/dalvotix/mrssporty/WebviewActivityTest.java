@@ -131,7 +131,7 @@ public class WebviewActivityTest {
     @Test
     public void membershipAndOutsideLinksOpenInAnotherApp() {
         start(true);
-        for (String url : new String[] {MAIN + "/membership", "https://example.org/"}) {
+        for (String url : new String[] {MAIN + "/membership", "https://example.org/", "https://example.org/?fitness.app.example"}) {
             assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(webView, url));
             Intent sent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, sent.getAction());
@@ -141,6 +141,8 @@ public class WebviewActivityTest {
             assertFalse(engine.getWebViewClient().shouldOverrideUrlLoading(webView, url));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(webView, "unhandled:x"));
     }
 
     @Test
