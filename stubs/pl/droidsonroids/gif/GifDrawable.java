@@ -1,5 +1,5 @@
 // Stand-in for the GIF library (android-gif-drawable): Android's bitmap decoder reads the asset,
-// so the first frame shows; it does not animate, and so never calls its listeners.
+// so the first frame shows; it does not animate, and so keeps no listeners.
 package pl.droidsonroids.gif;
 
 import android.content.res.AssetManager;
@@ -9,12 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 public class GifDrawable extends BitmapDrawable {
-    private final List<AnimationListener> listeners = new ArrayList<>();
-
     public GifDrawable(AssetManager assets, String assetName) throws IOException {
         super(null, decode(assets, assetName));
     }
@@ -26,6 +22,5 @@ public class GifDrawable extends BitmapDrawable {
     }
 
     public void addAnimationListener(AnimationListener listener) {
-        listeners.add(listener);
     }
 }
