@@ -52,8 +52,7 @@ public class WebviewActivity extends AppCompatActivity {
         animImage = (GifImageView) findViewById(R.id.animImage);
         gifFromAssets = null;
         try {
-            GifDrawable gifFromAssets1 = new GifDrawable(getAssets(), "loading_gif.gif" );
-            gifFromAssets = gifFromAssets1;
+            gifFromAssets = new GifDrawable(getAssets(), "loading_gif.gif" );
         } catch (IOException e) {
             e.printStackTrace();
         }
