@@ -123,11 +123,11 @@ public class WebviewActivity extends AppCompatActivity {
         // Offline at launch: hide the loading view and offer Retry for the main page instead of
         // loading it.
         if(!DetectConnection.checkInternetConnection(this)){
-            View loadingLL = (View) findViewById(R.id.loadingLL);
+            View loadingLL = findViewById(R.id.loadingLL);
             loadingLL.setVisibility(View.GONE);
             showSnackbar(mainURL);
         }else{
-            View loadingLL = (View) findViewById(R.id.loadingLL);
+            View loadingLL = findViewById(R.id.loadingLL);
             loadingLL.setVisibility(View.VISIBLE);
             myWebView.loadUrl(mainURL);
         }
@@ -146,7 +146,7 @@ public class WebviewActivity extends AppCompatActivity {
                     // Only a retry of the main page shows the loading view again; the delayed task
                     // in onPageFinished hides it.
                     if (URL.equals(mainURL)) {
-                        View loadingLL = (View) findViewById(R.id.loadingLL);
+                        View loadingLL = findViewById(R.id.loadingLL);
                         loadingLL.setVisibility(View.VISIBLE);
                     }
                     //open the page that was attempted to load
@@ -233,13 +233,13 @@ public class WebviewActivity extends AppCompatActivity {
                 public void run() {
                     // This method will be executed once the timer is over
 
-                    View mWebviewLL = (View) findViewById(R.id.webviewLL);
+                    View mWebviewLL = findViewById(R.id.webviewLL);
                     mWebviewLL.setVisibility(View.VISIBLE);
 
-                    View mLoadingRL = (View) findViewById(R.id.LogoRL);
+                    View mLoadingRL = findViewById(R.id.LogoRL);
                     mLoadingRL.setVisibility(View.GONE);
 
-                    View mLoadingLL = (View) findViewById(R.id.loadingLL);
+                    View mLoadingLL = findViewById(R.id.loadingLL);
                     mLoadingLL.setVisibility(View.GONE);
 
                 }
