@@ -236,8 +236,8 @@ public class WebviewActivity extends AppCompatActivity {
                     View mWebviewLL = findViewById(R.id.webviewLL);
                     mWebviewLL.setVisibility(View.VISIBLE);
 
-                    View mLoadingRL = findViewById(R.id.LogoRL);
-                    mLoadingRL.setVisibility(View.GONE);
+                    View mLogoRL = findViewById(R.id.LogoRL);
+                    mLogoRL.setVisibility(View.GONE);
 
                     View mLoadingLL = findViewById(R.id.loadingLL);
                     mLoadingLL.setVisibility(View.GONE);
